@@ -1,0 +1,57 @@
+package com.solvalio.pdfObjects;
+
+import com.solvalio.pdfUtil.PDFFont;
+import com.solvalio.pdfUtil.PDFGlobalInfo;
+
+import java.awt.Color;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Area;
+
+/**
+ * One text run in y-down page coordinates, with its own transform.
+ */
+public class PDFString extends PDFStreamElement {
+
+	private String m_Content;
+	private PDFFont m_Font;
+	private AffineTransform m_Transform;
+	private int m_FontSize;
+	
+	public PDFString(double x, double y, String content, PDFFont font, int fontSize, Color col, 
+	                 AffineTransform transform, Area clip) {
+		super(x, y, col, clip);
+		
+		m_Font = font;
+		m_FontSize = fontSize;
+		m_Content = content;
+		// make sure to clone this so we don't change the original
+		m_Transform = (AffineTransform)transform.clone();
+	}
+
+	protected String getFontAndTextOutput() {
+		String fontStr = "/" + m_Font.getFontName() + " " + m_FontSize + " Tf\n";
+		String textStr = "(" + m_Content + ") Tj\n";
+		return fontStr + textStr;
+	}
+	
+	public String getOutputString(PDFStream stream, PDFGlobalInfo globInfo, int objectNum) {
+		StringBuffer strBuf = getPrefix(stream, globInfo, FILL_COLOR);
+		String temp;
+		 
+		// Converts the y-down transform into a text matrix. The shear signs are negated and the
+		// translation adjusted by the page height so the transform behaves as it would in a y-down
+		// space. Td then puts the baseline at pageHeight - y.
+		temp = "BT\n" +
+				m_Transform.getScaleX() + " " + -m_Transform.getShearY() + " " + -m_Transform.getShearX() + " " + 
+				  m_Transform.getScaleY() + " " + 
+				  (m_Transform.getTranslateX() + globInfo.getPageHeight() * m_Transform.getShearX()) + " " +
+				  (-m_Transform.getTranslateY() - globInfo.getPageHeight() * (m_Transform.getScaleY() - 1)) + " Tm\n"+
+				m_X + " " + (globInfo.getPageHeight() - m_Y) + " Td\n" +
+				getFontAndTextOutput() +
+				"ET\n";
+
+		strBuf.append(temp);
+			
+		return strBuf.toString();
+	}
+}

@@ -1,0 +1,85 @@
+package com.syroZo;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+
+class RowComparator implements Comparator {
+    ArrayList columns;
+    SortItems sortItems;
+
+    RowComparator(ArrayList columns, SortItems sortItems) {
+        this.columns = columns;
+        this.sortItems = sortItems;
+    }
+
+    int indexOfColumn(String colName) {
+        int found = -1;
+
+        for (int i = 0, size = columns.size(); i < size; i++)
+            if (colName.equals(((Column) columns.get(i)).getName())) {
+                found = i;
+                break;
+            }
+
+        return found;
+    }
+
+    public int compare(Object o1, Object o2) {
+        ArrayList row1 = (ArrayList) o1;
+        ArrayList row2 = (ArrayList) o2;
+        Object value1, value2;
+        int kind;
+        int comparison = 0;
+
+        for (int i = 0, size = sortItems.size(); i < size; i++) {
+            Column column = sortItems.getColumn(i);
+            boolean ascending = sortItems.isAscending(i);
+            int index = indexOfColumn(column.getName());
+            kind = ((Column) columns.get(index)).getKind();
+            value1 = row1.get(index);
+            value2 = row2.get(index);
+
+            // null values always sort after the others
+            if (value2 instanceof NullMarker)
+                return -1;
+            else if (value1 instanceof NullMarker)
+                return 1;
+
+            switch (kind) {
+                case 0:
+                    comparison = ((String) value1).compareTo((String) value2);
+                    break;
+
+                case 1:
+                    comparison = ((Float) value1).compareTo((Float) value2);
+                    break;
+
+                case 2:
+                    comparison = ((Integer) value1).compareTo((Integer) value2);
+                    break;
+
+                case 3:
+                    comparison = ((Date) value1).compareTo((Date) value2);
+                    break;
+
+                case 11:
+                    comparison = ((Comparable) value1).compareTo(value2);
+                    break;
+            }
+
+            if (comparison != 0) {
+                if (ascending == false)
+                    return -comparison;
+
+                return comparison;
+            }
+        }
+
+        return comparison;
+    }
+
+    public boolean equals(Object otherComparer) {
+        return (compare(this, otherComparer) == 0);
+    }
+}
