@@ -50,11 +50,9 @@ public class Sample extends JFrame implements Printable {
     initialize();
   }
 
-  /**
-   * This constructor skips initialize, so the frame gets no content pane or button listener.
-   */
   public Sample(String title) {
     super(title);
+    initialize();
   }
 
 
@@ -261,11 +259,11 @@ public class Sample extends JFrame implements Printable {
     try {
       PrinterJob pj = PDFPrinterJob.getPrinterJob();
       pj.setPrintable(this);
-      // Asks for two copies whatever the dialog shows, and the result of printDialog is ignored,
-      // so printing goes ahead even if the dialog is cancelled.
+      // Asks for two copies whatever the dialog shows; a cancelled dialog prints nothing.
       pj.setCopies(2);
-      pj.printDialog();
-      pj.print();
+      if (pj.printDialog()) {
+        pj.print();
+      }
     } catch (Throwable t) {
       // Any failure is shown to the user as its message only, which may be null.
       JOptionPane.showMessageDialog(this, t.getMessage());

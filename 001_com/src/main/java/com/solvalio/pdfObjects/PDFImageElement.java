@@ -41,11 +41,15 @@ public class PDFImageElement extends PDFStreamElement {
 	}
 	
 	public String getOutputString(PDFStream stream, PDFGlobalInfo globInfo, int objectNum) {
-		String temp = "q\n";
-		// Emitted first so the image paints over its background within the same q/Q.
+		String temp;
+		// The clip and the background go out before the q, so the stream's record of clip and colour
+		// stays true after the Q; the image then paints over its background.
 		if (m_BgndRect != null) {
-			temp += m_BgndRect.getOutputString(stream, globInfo, objectNum);
+			temp = m_BgndRect.getOutputString(stream, globInfo, objectNum);
+		} else {
+			temp = getPrefix(stream, globInfo, 0).toString();
 		}
+		temp += "q\n";
 		// flip the y axis so that the origin is at the top of the page
 		AffineTransform imageOutputTransform = new AffineTransform(1, 0, 0, -1, 0, globInfo.getPageHeight());
 		// Each concatenate applies before the previous ones. The unit image square is scaled to

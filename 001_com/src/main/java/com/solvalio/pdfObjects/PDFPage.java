@@ -6,8 +6,6 @@ import com.solvalio.pdfUtil.PDFImage;
 import com.solvalio.pdfUtil.PDFOutStream;
 
 import java.awt.Color;
-import java.awt.geom.Area;
-import java.awt.geom.Rectangle2D;
 import java.awt.print.PageFormat;
 import java.io.IOException;
 import java.util.HashSet;
@@ -30,10 +28,8 @@ public class PDFPage {
 
 		m_PageFormat = pageFormat;
 		m_Streams    = new Vector();
-		// clip to the imageable area of the page
-		Area clipArea = new Area(new Rectangle2D.Double(pageFormat.getImageableX(), pageFormat.getImageableY(), 
-		                                                pageFormat.getImageableWidth(), pageFormat.getImageableHeight()));
-		m_CurrentStream = new PDFStream(clipArea, Color.white, Color.black);
+		// no clip is recorded at the start, so the first element's clip is written
+		m_CurrentStream = new PDFStream(null, Color.white, Color.black);
 		m_Streams.addElement(m_CurrentStream);
 		m_PageObjectNumber = 0;
 		m_Fonts = new HashSet();

@@ -97,8 +97,9 @@ public class PDFStream extends PDFObject {
 		globInfo.getXRefTable().addReference(objNum, outStream.getByteCount());
 		
 		if (compressed) {
-			// The /Length is the deflated byte count, not the text length.
-			byte[] output = PDFDeflater.deflate(contentBuf.toString().getBytes());
+			// The /Length is the deflated byte count, not the text length. Text is WinAnsi (Cp1252),
+			// the fonts' encoding.
+			byte[] output = PDFDeflater.deflate(contentBuf.toString().getBytes("Cp1252"));
 			outStream.write(objNum + " 0 obj\n<<\n/Length " + output.length + " /Filter /FlateDecode \n>>\nstream\n");
 			outStream.write(output);
 			outStream.write("\nendstream\nendobj\n");
@@ -106,8 +107,9 @@ public class PDFStream extends PDFObject {
 			// The newline is part of the counted stream data here. The compressed branch writes
 			// its newline after the data, outside the length.
 			contentBuf.append("\n");
-			outStream.write(objNum + " 0 obj\n<<\n/Length " + contentBuf.length() + "\n>>\nstream\n");
-			outStream.write(contentBuf.toString().getBytes());
+			byte[] output = contentBuf.toString().getBytes("Cp1252");
+			outStream.write(objNum + " 0 obj\n<<\n/Length " + output.length + "\n>>\nstream\n");
+			outStream.write(output);
 			outStream.write("endstream\nendobj\n");
 		}
 	}

@@ -102,6 +102,7 @@ public abstract class PDFStreamElement {
 
 	/**
 	 * Emits only the state changes this element needs and updates the stream's record of them.
+	 * A colorType other than FILL_COLOR or STROKE_COLOR emits the clip alone.
 	 */
 	public StringBuffer getPrefix(PDFStream stream, PDFGlobalInfo globInfo, int colorType) {
 		StringBuffer strBuf = new StringBuffer();
@@ -135,7 +136,7 @@ public abstract class PDFStreamElement {
 				stream.setFillColor(m_Color);
 			}
 		}
-		else {
+		else if (colorType == STROKE_COLOR) {
 			if (resetColors || !m_Color.equals(stream.getStrokeColor())) {
 				String colorStr = (m_Color.getRed() / 255.0) + " " +
 								  (m_Color.getGreen() / 255.0) + " " +

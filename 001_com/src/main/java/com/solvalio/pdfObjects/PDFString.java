@@ -30,7 +30,9 @@ public class PDFString extends PDFStreamElement {
 
 	protected String getFontAndTextOutput() {
 		String fontStr = "/" + m_Font.getFontName() + " " + m_FontSize + " Tf\n";
-		String textStr = "(" + m_Content + ") Tj\n";
+		// \ ( and ) are escaped so that they cannot end the string early
+		String escaped = m_Content.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
+		String textStr = "(" + escaped + ") Tj\n";
 		return fontStr + textStr;
 	}
 	

@@ -222,10 +222,9 @@ public class PDFGraphics extends java.awt.Graphics2D implements PrintGraphics {
 
     public boolean drawImage(Image img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2,
 			     Color bgcolor, ImageObserver obs) {
-	// Coordinates are treated as inclusive corners. For example, sx1=0 and sx2=9 give a width of
-	// 10.
-	PDFImage tempP = m_ImageManager.addImage(new PDFImage(img,sx1,sy1,sx2-sx1+1,sy2-sy1+1));
-	m_Page.addStreamElement(new PDFImageElement(dx1,dy1,dx2-dx1+1,dy2-dy1+1,tempP,bgcolor,m_CurrentTransform,m_CurrentClip));
+	// The second corners are exclusive, as in Java2D: sx1=0 and sx2=10 give a width of 10.
+	PDFImage tempP = m_ImageManager.addImage(new PDFImage(img,sx1,sy1,sx2-sx1,sy2-sy1));
+	m_Page.addStreamElement(new PDFImageElement(dx1,dy1,dx2-dx1,dy2-dy1,tempP,bgcolor,m_CurrentTransform,m_CurrentClip));
 	m_Page.addImage(tempP);
 	// A false result tells callers the image is not fully drawn yet, even though it has been
 	// queued.
@@ -233,8 +232,8 @@ public class PDFGraphics extends java.awt.Graphics2D implements PrintGraphics {
     }
 
     public boolean drawImage(Image img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2, ImageObserver obs) {
-	PDFImage tempP = m_ImageManager.addImage(new PDFImage(img,sx1,sy1,sx2-sx1+1,sy2-sy1+1));
-	m_Page.addStreamElement(new PDFImageElement(dx1,dy1,dx2-dx1+1,dy2-dy1+1,tempP,null,m_CurrentTransform,m_CurrentClip));
+	PDFImage tempP = m_ImageManager.addImage(new PDFImage(img,sx1,sy1,sx2-sx1,sy2-sy1));
+	m_Page.addStreamElement(new PDFImageElement(dx1,dy1,dx2-dx1,dy2-dy1,tempP,null,m_CurrentTransform,m_CurrentClip));
 	m_Page.addImage(tempP);
 	return false;
     }
@@ -532,9 +531,8 @@ public class PDFGraphics extends java.awt.Graphics2D implements PrintGraphics {
     }
 
     public AffineTransform getTransform() {
-	// Returns the live object, which includes the page matrix. Changes the caller makes to it
-	// apply to this graphics.
-	return m_CurrentTransform;
+	// Returns a copy, which includes the page matrix, so setTransform(getTransform()) restores it.
+	return new AffineTransform(m_CurrentTransform);
     }
 
     public boolean hit(java.awt.Rectangle rec, Shape s, boolean onStroke) {
@@ -638,11 +636,8 @@ public class PDFGraphics extends java.awt.Graphics2D implements PrintGraphics {
     }
 
     public void setTransform(AffineTransform Tx) {
-	// The given transform is applied relative to the page matrix, not as an absolute transform. So
-	// setTransform(getTransform()) applies the page matrix twice.
-	m_CurrentTransform = (AffineTransform)m_PageTransform.clone();
-
-	m_CurrentTransform.concatenate(Tx);
+	// Absolute, like getTransform: the given transform already holds the page matrix.
+	m_CurrentTransform = new AffineTransform(Tx);
     }
 
     public void setXORMode(Color color) {

@@ -109,8 +109,7 @@ public class PDFFontManager {
 	
 	/**
 	 * The style is matched exactly against the four combinations, and any other value falls back
-	 * to the plain table. Names are looked up case-sensitively, so "Serif" misses "serif" and gets
-	 * the default font.
+	 * to the plain table. Names are looked up lower-cased, so "Serif" finds "serif".
 	 */
 	public PDFFont getPDFFont(Font font){
 		Hashtable curMapping = m_FontMappingsPlain;
@@ -127,7 +126,7 @@ public class PDFFontManager {
 		}
 		
 		// An unknown name returns the default font rather than null.
-		PDFFont ret = (PDFFont)(curMapping.get(font.getName()));
+		PDFFont ret = (PDFFont)(curMapping.get(font.getName().toLowerCase()));
 		if (ret == null)	
 			return m_DefaultFont;
 		

@@ -35,12 +35,15 @@ public class PDFImage {
 	}
 	
 	/**
-	 * Two PDFImage objects are equal when they wrap equal Image objects, whatever their source
-	 * rectangles, so the manager shares one entry between them.
+	 * Two PDFImage objects are equal when they wrap equal Image objects with the same source
+	 * rectangle, so the manager shares one entry between them.
 	 */
 	public boolean equals(Object obj) {
-		if (obj instanceof PDFImage)
-			return m_Image.equals(((PDFImage)obj).m_Image);
+		if (obj instanceof PDFImage) {
+			PDFImage other = (PDFImage)obj;
+			return m_Image.equals(other.m_Image) && m_SrcX == other.m_SrcX && m_SrcY == other.m_SrcY &&
+				   m_Width == other.m_Width && m_Height == other.m_Height;
+		}
 		// Comparing with any other type, null included, throws rather than returning false.
 		throw new ClassCastException();
 	}
@@ -71,8 +74,8 @@ public class PDFImage {
 		m_ObjectNumber = objectNumber;
 		// One int per pixel, packed as ARGB; for example, 100 by 50 gives 5000 entries.
 		int [] pixels = new int[m_Width * m_Height];
-		// The grab always starts at 0,0, and m_SrcX and m_SrcY are not passed here.
-		PixelGrabber pixelGrabber = new PixelGrabber(m_Image, 0, 0, m_Width, m_Height, pixels, 0, m_Width);
+		// The grab starts at the source rectangle's corner.
+		PixelGrabber pixelGrabber = new PixelGrabber(m_Image, m_SrcX, m_SrcY, m_Width, m_Height, pixels, 0, m_Width);
 		try {
 			pixelGrabber.grabPixels();
 		}catch(InterruptedException e) {

@@ -39,8 +39,8 @@ public class PDFOutStream extends BufferedOutputStream {
 	}
 	
 	public void write(String str) throws IOException {
-		// Counts str.length() chars as bytes; this only matches when the default charset turns
-		// each char into one byte.
-		write(str.getBytes(), 0, str.length());
+		// WinAnsi (Cp1252) bytes, one per char, so the count stays a byte count.
+		byte[] bytes = str.getBytes("Cp1252");
+		write(bytes, 0, bytes.length);
 	}
 }
