@@ -289,7 +289,7 @@ public class Catalog {
    */
   private static char[] prepareChars(String in) {
     char[] out = in.toCharArray();
-    if (out.length < 2) {
+    if (out.length == 1) {
       out[0] ^= 0x1a;
     }
     return out;

@@ -623,7 +623,7 @@ public class Column implements Serializable {
 
     private static char[] toCharArrayFixed(String s) {
       char[] c = s.toCharArray();
-      if (c.length < 2)
+      if (c.length == 1)
          c[0] ^= 3;
       return c;
     }

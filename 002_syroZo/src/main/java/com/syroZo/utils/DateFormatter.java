@@ -202,7 +202,7 @@ public class DateFormatter
     {
          char[] chrs = inString.toCharArray();
 
-         if (chrs.length < 2)
+         if (chrs.length == 1)
          {
              chrs[0] = (char)(chrs[0] ^ 0x34);
          }

@@ -1,0 +1,28 @@
+package com.syroZo;
+
+import java.util.ArrayList;
+
+/**
+ * One row of a table; NULL reads as null.
+ */
+public class Record {
+    private Columns columns;
+    private ArrayList row;
+
+    Record(Columns columns, ArrayList row) {
+        this.columns = columns;
+        this.row = row;
+    }
+
+    public Object getValue(int index) {
+        Object value = row.get(index);
+        return value instanceof NullMarker ? null : value;
+    }
+
+    public Object getValue(String columnName) throws SQLEngineException {
+        int index = columns.getColumnPos(columnName);
+        if (index == -1)
+            throw new SQLEngineException("unknown column " + columnName);
+        return getValue(index);
+    }
+}
