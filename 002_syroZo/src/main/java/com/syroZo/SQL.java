@@ -85,6 +85,9 @@ public class SQL {
         if (selectColumns == null)
             throw new SQLEngineException(messages[0]);
 
+        if (conditions != null)
+            table = table.applyConditions(conditions);
+
         if (filters != null && groups == null) {
             Boolean b = table.evaluateFilters(filters);
 
@@ -93,9 +96,6 @@ public class SQL {
             } else if (b == false) {
                 return new SQLTable(table.getTableColumns());
             }
-        } else {
-            if (conditions != null)
-                table = table.applyConditions(conditions);
         }
 
         Catalog.instance.executeUpdate(messages[1]);

@@ -110,6 +110,7 @@ class CatalogTest {
         assertEquals("4, 3, 20.5", query("SELECT COUNT(*), COUNT(boss), SUM(pay) FROM emp"));
         assertEquals("0, null", query("SELECT COUNT(*), SUM(id) FROM emp WHERE id > 9"));
         assertEquals("4", query("SELECT COUNT(*) FROM emp HAVING COUNT(*) > 3"));
+        assertEquals("2", query("SELECT COUNT(*) FROM emp WHERE id > 2 HAVING COUNT(*) > 1"));
         assertEquals(0, catalog.executeQuery("SELECT COUNT(*) FROM emp HAVING COUNT(*) > 4").getRowCount());
     }
 
