@@ -49,11 +49,8 @@ public class DML {
                 SQLTable table = getTable(catalog);
                 Columns tableColumns = table.getTableColumns();
                 int[] positions = new int[columns.size()];
-                for (int i = 0; i < positions.length; i++) {
-                    positions[i] = tableColumns.getColumnPos(columns.get(i));
-                    if (positions[i] == -1)
-                        throw new SQLEngineException("unknown column " + columns.get(i).getName());
-                }
+                for (int i = 0; i < positions.length; i++)
+                    positions[i] = table.positionOf(columns.get(i));
                 for (int r = 0; r < table.rows.size(); r++) {
                     ArrayList row = (ArrayList) table.rows.get(r);
                     if (!matches(tableColumns, row))

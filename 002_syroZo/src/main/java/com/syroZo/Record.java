@@ -15,8 +15,7 @@ public class Record {
     }
 
     public Object getValue(int index) {
-        Object value = row.get(index);
-        return value instanceof NullMarker ? null : value;
+        return Expression.valueOf(row.get(index));
     }
 
     public Object getValue(String columnName) throws SQLEngineException {
