@@ -342,7 +342,7 @@ class DMLParser {
         return new SQLEngineException("syntax error at '" + statement.substring(token.start, token.end) + "'");
     }
 
-    /** Names, integers, decimals, 'text' ('' is one quote) and the symbols ( ) , . * = <> != < <= > >= */
+    /** Names, integers, decimals (negative with a '-' just before), 'text' ('' is one quote) and the symbols ( ) , . * = <> != < <= > >= */
     private void tokenize() throws SQLEngineException {
         int n = statement.length();
         int i = 0;
@@ -363,7 +363,8 @@ class DMLParser {
                     i++;
                 token.type = NAME;
                 token.text = statement.substring(token.start, i).toUpperCase();
-            } else if (Character.isDigit(c)) {
+            } else if (Character.isDigit(c) || c == '-' && i + 1 < n && Character.isDigit(statement.charAt(i + 1))) {
+                i++;
                 while (i < n && Character.isDigit(statement.charAt(i)))
                     i++;
                 boolean decimal = i + 1 < n && statement.charAt(i) == '.' && Character.isDigit(statement.charAt(i + 1));

@@ -13,11 +13,11 @@ class RowComparator implements Comparator {
         this.sortItems = sortItems;
     }
 
-    int indexOfColumn(String colName) {
+    int indexOfColumn(Column column) {
         int found = -1;
 
         for (int i = 0, size = columns.size(); i < size; i++)
-            if (colName.equals(((Column) columns.get(i)).getName())) {
+            if (column.equals((Column) columns.get(i))) {
                 found = i;
                 break;
             }
@@ -35,13 +35,15 @@ class RowComparator implements Comparator {
         for (int i = 0, size = sortItems.size(); i < size; i++) {
             Column column = sortItems.getColumn(i);
             boolean ascending = sortItems.isAscending(i);
-            int index = indexOfColumn(column.getName());
+            int index = indexOfColumn(column);
             kind = ((Column) columns.get(index)).getKind();
             value1 = row1.get(index);
             value2 = row2.get(index);
 
-            // null values always sort after the others
-            if (value2 instanceof NullMarker)
+            // null values always sort after the others; two nulls are equal here
+            if (value1 instanceof NullMarker && value2 instanceof NullMarker)
+                continue;
+            else if (value2 instanceof NullMarker)
                 return -1;
             else if (value1 instanceof NullMarker)
                 return 1;

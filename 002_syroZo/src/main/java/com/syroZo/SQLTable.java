@@ -141,7 +141,7 @@ public class SQLTable {
     void Sort(SortItems sortItems) throws Exception {
         RowComparator comparator = new RowComparator(columns.getColumns(), sortItems);
         for (int i = 0; i < sortItems.size(); i++) {
-            if (comparator.indexOfColumn(sortItems.getColumn(i).getName()) == -1)
+            if (comparator.indexOfColumn(sortItems.getColumn(i)) == -1)
                 throw new SQLEngineException("unknown column in ORDER BY: " + sortItems.getColumn(i).getName());
         }
         Collections.sort(rows, comparator);

@@ -103,6 +103,24 @@ class CatalogTest {
     }
 
     @Test
+    void orderByFindsQualifiedColumnsAndPutsNullsLast() throws Exception {
+        assertEquals("cy, ann; bob, ann; dee, bob", query("SELECT e.name, b.name FROM emp e JOIN emp b ON e.boss = b.id "
+                + "ORDER BY b.name, e.name DESC"));
+        Columns columns = new Columns();
+        columns.add(new Column("ID", Column.INTEGER));
+        columns.add(new Column("V", Column.INTEGER));
+        SQLTable table = new SQLTable(columns);
+        Object[] values = {null, 47, null, 4, 6, 48, 23, 13, null, 42};
+        for (int i = 0; i < values.length; i++)
+            table.insert(columns, new Object[] {i, values[i]});
+        catalog.registerTable(table, "T");
+        assertEquals("3, 4; 4, 6; 7, 13; 6, 23; 9, 42; 1, 47; 5, 48; 0, null; 2, null; 8, null",
+                query("SELECT id, v FROM t ORDER BY v, id"));
+        assertEquals("5, 48; 1, 47; 9, 42; 6, 23; 7, 13; 4, 6; 3, 4; 0, null; 2, null; 8, null",
+                query("SELECT id, v FROM t ORDER BY v DESC, id"));
+    }
+
+    @Test
     void groupsAggregateAndFilter() throws Exception {
         assertEquals("1, 2, 5, 7.0, 7.0, 3; null, 1, 1, 10.5, 10.5, 1; 2, 1, 4, 3.0, 3.0, 4",
                 query("SELECT boss, COUNT(*) AS n, SUM(id), AVG(pay), MIN(pay), MAX(id) FROM emp GROUP BY boss ORDER BY n DESC"));
@@ -152,6 +170,13 @@ class CatalogTest {
         assertEquals(0, catalog.executeUpdate(dml));
         assertThrows(SQLEngineException.class, () -> catalog.prepareQuery("DELETE FROM emp"));
         assertThrows(SQLEngineException.class, () -> catalog.prepareUpdate("SELECT * FROM emp"));
+    }
+
+    @Test
+    void aMinusSignJustBeforeANumberMakesItNegative() throws Exception {
+        assertEquals(1, catalog.executeUpdate("INSERT INTO emp VALUES (-5, 'neg', -1, -2.5)"));
+        assertEquals("-5, -1, -2.5", query("SELECT id, boss, pay FROM emp WHERE pay < -1 AND boss > -2"));
+        assertThrows(SQLEngineException.class, () -> query("SELECT id FROM emp WHERE id > - 1"));
     }
 
     @Test
