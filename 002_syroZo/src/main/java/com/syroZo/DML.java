@@ -50,7 +50,7 @@ public class DML {
                 Columns tableColumns = table.getTableColumns();
                 int[] positions = new int[columns.size()];
                 for (int i = 0; i < positions.length; i++)
-                    positions[i] = table.positionOf(columns.get(i));
+                    positions[i] = SQLTable.positionOf(tableColumns, columns.get(i));
                 for (int r = 0; r < table.rows.size(); r++) {
                     ArrayList row = (ArrayList) table.rows.get(r);
                     if (!matches(tableColumns, row))

@@ -53,10 +53,7 @@ class Expression {
      * Position of the referenced column; an unknown name is an error.
      */
     int resolve(Columns columns) throws SQLEngineException {
-        int pos = columns.getColumnPos(qualifier == null ? new Column(name) : new Column(name, qualifier));
-        if (pos == -1)
-            throw new SQLEngineException("unknown column " + (qualifier == null ? name : qualifier + "." + name));
-        return pos;
+        return SQLTable.positionOf(columns, qualifier == null ? new Column(name) : new Column(name, qualifier));
     }
 
     Object evaluate(Columns columns, List group, ArrayList row) throws Exception {

@@ -19,9 +19,6 @@ public class Record {
     }
 
     public Object getValue(String columnName) throws SQLEngineException {
-        int index = columns.getColumnPos(columnName);
-        if (index == -1)
-            throw new SQLEngineException("unknown column " + columnName);
-        return getValue(index);
+        return getValue(SQLTable.positionOf(columns, new Column(columnName)));
     }
 }

@@ -63,19 +63,20 @@ public class SQLTable {
             row.add(NullMarker.NULL);
 
         for (int i = 0; i < cols.size(); i++) {
-            int pos = positionOf(cols.get(i));
+            int pos = positionOf(columns, cols.get(i));
             row.set(pos, convert(values[i], columns.get(pos).getKind()));
         }
         rows.add(row);
     }
 
     /**
-     * Position of the column in this table; an unknown column is an error.
+     * Position of the column among the columns; an unknown column is an error.
      */
-    int positionOf(Column column) throws SQLEngineException {
+    static int positionOf(Columns columns, Column column) throws SQLEngineException {
         int pos = columns.getColumnPos(column);
         if (pos == -1)
-            throw new SQLEngineException("unknown column " + column.getName());
+            throw new SQLEngineException("unknown column "
+                    + (column.getTableName() == null ? "" : column.getTableName() + ".") + column.getName());
         return pos;
     }
 
