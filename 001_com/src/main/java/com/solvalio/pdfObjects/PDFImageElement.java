@@ -60,12 +60,12 @@ public class PDFImageElement extends PDFStreamElement {
 		// For a 100 x 50 draw size this maps the unit square to (0,50)-(100,0), so the image ends
 		// up upright after the page flip.
 		imageOutputTransform.concatenate(new AffineTransform(m_DrawWidth, 0, 0, -m_DrawHeight, 0, m_DrawHeight));
-		temp += imageOutputTransform.getScaleX() + " " +
-		        imageOutputTransform.getShearY() + " " + 
-		        imageOutputTransform.getShearX() + " " + 
-		        imageOutputTransform.getScaleY() + " " +
-		        imageOutputTransform.getTranslateX() + " " + 
-		        imageOutputTransform.getTranslateY() + " cm\n" + 
+		temp += formatPlain(imageOutputTransform.getScaleX()) + " " +
+		        formatPlain(imageOutputTransform.getShearY()) + " " + 
+		        formatPlain(imageOutputTransform.getShearX()) + " " + 
+		        formatPlain(imageOutputTransform.getScaleY()) + " " +
+		        formatPlain(imageOutputTransform.getTranslateX()) + " " + 
+		        formatPlain(imageOutputTransform.getTranslateY()) + " cm\n" + 
 		        "/" + m_Image.getImageName() + " Do\n" +
 		        "Q\n";
 

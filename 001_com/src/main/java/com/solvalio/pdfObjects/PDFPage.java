@@ -41,7 +41,7 @@ public class PDFPage {
 	}
 	
 	/**
-	 * Adds the name itself to the same set that writeFonts iterates.
+	 * Adds a font by its PDF name; writeFonts lists the document's used font of that name.
 	 */
 	public void addFont(String fontName) {
 		m_Fonts.add(fontName);
@@ -113,13 +113,16 @@ public class PDFPage {
 	}
 
 	/**
-	 * Each entry points to the font's own object number, which must already be assigned.
+	 * Each entry points to the font's own object number, which must already be assigned. The
+	 * document's used fonts are listed that the page added, as a font or by its name, each once.
 	 */
 	private void writeFonts(PDFGlobalInfo globInfo, HashSet fontList, PDFOutStream outStream) throws IOException {
 		outStream.write("/Font\n<<\n");
-		for (Iterator i = fontList.iterator() ; i.hasNext() ; ) {
+		for (Iterator i = globInfo.getFontManager().getUsedFonts().iterator() ; i.hasNext() ; ) {
 			PDFFont currFont = (PDFFont)i.next();
-			outStream.write("/" + currFont.getFontName() + " " + currFont.getObjectNumber() + " 0 R\n");
+			if (fontList.contains(currFont) || fontList.contains(currFont.getFontName())) {
+				outStream.write("/" + currFont.getFontName() + " " + currFont.getObjectNumber() + " 0 R\n");
+			}
 		}
 		outStream.write(">>\n");
 		

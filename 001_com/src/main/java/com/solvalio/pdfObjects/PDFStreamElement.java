@@ -5,6 +5,7 @@ import com.solvalio.pdfUtil.PDFGlobalInfo;
 import java.awt.Color;
 import java.awt.geom.Area;
 import java.awt.geom.PathIterator;
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
@@ -39,6 +40,14 @@ public abstract class PDFStreamElement {
 	private String formatDouble(double d) { 
 		return m_DoubleFormat.format(d);
 	}
+
+	/**
+	 * The number as Double.toString gives it, but never in exponent notation, which PDF does not
+	 * read: 6.123233995736766E-17 becomes 0.00000000000000006123233995736766.
+	 */
+	protected static String formatPlain(double d) {
+		return BigDecimal.valueOf(d).toPlainString();
+	}
 	
 	/**
 	 * Each emitted y is pageHeight - y. The offset is added to all six slots, but only the slots
@@ -49,6 +58,7 @@ public abstract class PDFStreamElement {
 		StringBuffer contentBuf = new StringBuffer();
 		double coords[] = new double[6];
 		double lastMove[] = {0, 0};
+		double current[] = {0, 0};
 
 		while (!pi.isDone()) {
 			int segType = pi.currentSegment(coords);
@@ -80,13 +90,22 @@ public abstract class PDFStreamElement {
 										formatDouble(coords[4]) + " " + formatDouble(globInfo.getPageHeight() - coords[5]) + " c\n");
 			}
 			else if (segType == PathIterator.SEG_QUADTO) {
-				contentBuf.append(formatDouble(coords[0]) + " " + formatDouble(globInfo.getPageHeight() - coords[1]) + " " +
-						formatDouble(coords[2]) + " " + formatDouble(globInfo.getPageHeight() - coords[3]) + " v\n");
+				// PDF has no quadratic curve: the same curve as a cubic has its control points two
+				// thirds of the way from each end point to the quadratic one.
+				contentBuf.append(formatDouble(current[0] + 2 * (coords[0] - current[0]) / 3) + " " +
+						formatDouble(globInfo.getPageHeight() - (current[1] + 2 * (coords[1] - current[1]) / 3)) + " " +
+						formatDouble(coords[2] + 2 * (coords[0] - coords[2]) / 3) + " " +
+						formatDouble(globInfo.getPageHeight() - (coords[3] + 2 * (coords[1] - coords[3]) / 3)) + " " +
+						formatDouble(coords[2]) + " " + formatDouble(globInfo.getPageHeight() - coords[3]) + " c\n");
 			}
 			else if (segType == PathIterator.SEG_CLOSE) {
 				contentBuf.append("h\n");
 				justClosed = true;
 			}
+			// the segment's end point, where the next one starts
+			int end = (segType == PathIterator.SEG_CUBICTO) ? 4 : (segType == PathIterator.SEG_QUADTO) ? 2 : 0;
+			current[0] = justClosed ? lastMove[0] : coords[end];
+			current[1] = justClosed ? lastMove[1] : coords[end + 1];
 			pi.next();
 		}
 
@@ -121,8 +140,9 @@ public abstract class PDFStreamElement {
 				else {
 					strBuf.append(getIteratorString(globInfo, m_ClipArea.getPathIterator(null), "W n"));
     			}
-				stream.setClipArea(m_ClipArea);
 			}
+			// after the Q the stream is unclipped until this element's clip, if any
+			stream.setClipArea(m_ClipArea);
 			// A q operator was done, reset the colors
 			resetColors = true;
 		}

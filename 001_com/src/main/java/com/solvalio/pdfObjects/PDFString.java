@@ -44,10 +44,10 @@ public class PDFString extends PDFStreamElement {
 		// translation adjusted by the page height so the transform behaves as it would in a y-down
 		// space. Td then puts the baseline at pageHeight - y.
 		temp = "BT\n" +
-				m_Transform.getScaleX() + " " + -m_Transform.getShearY() + " " + -m_Transform.getShearX() + " " + 
-				  m_Transform.getScaleY() + " " + 
-				  (m_Transform.getTranslateX() + globInfo.getPageHeight() * m_Transform.getShearX()) + " " +
-				  (-m_Transform.getTranslateY() - globInfo.getPageHeight() * (m_Transform.getScaleY() - 1)) + " Tm\n"+
+				formatPlain(m_Transform.getScaleX()) + " " + formatPlain(-m_Transform.getShearY()) + " " + formatPlain(-m_Transform.getShearX()) + " " + 
+				  formatPlain(m_Transform.getScaleY()) + " " + 
+				  formatPlain(m_Transform.getTranslateX() + globInfo.getPageHeight() * m_Transform.getShearX()) + " " +
+				  formatPlain(-m_Transform.getTranslateY() - globInfo.getPageHeight() * (m_Transform.getScaleY() - 1)) + " Tm\n"+
 				m_X + " " + (globInfo.getPageHeight() - m_Y) + " Td\n" +
 				getFontAndTextOutput() +
 				"ET\n";

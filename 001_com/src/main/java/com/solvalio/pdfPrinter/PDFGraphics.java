@@ -141,16 +141,20 @@ public class PDFGraphics extends java.awt.Graphics2D implements PrintGraphics {
     }
 
     public void clip(Shape s) {
-	// The new clip is intersected with the old one in device space. If the clip is empty, every
-	// later clip stays empty until setClip or setPage.
+	// The new clip is intersected with the old one, if any, in device space. If the clip is empty,
+	// every later clip stays empty until setClip or setPage.
 	Area clipArea = new Area(s).createTransformedArea(m_CurrentTransform);
-	clipArea.intersect(m_CurrentClip);
+	if (m_CurrentClip != null) {
+	    clipArea.intersect(m_CurrentClip);
+	}
 	m_CurrentClip = clipArea;
     }
 
     public void clipRect(int x, int y, int width, int height) {
 	Area clipArea = new Area(new Rectangle2D.Double(x, y, width, height)).createTransformedArea(m_CurrentTransform);
-	clipArea.intersect(m_CurrentClip);
+	if (m_CurrentClip != null) {
+	    clipArea.intersect(m_CurrentClip);
+	}
 	m_CurrentClip = clipArea;
     }
 
@@ -159,8 +163,8 @@ public class PDFGraphics extends java.awt.Graphics2D implements PrintGraphics {
     }
 
     /**
-     * Stroke, colour, fonts and the clip Area are shared with the parent by reference. Only the
-     * transforms are cloned, because the transform calls mutate them in place.
+     * Stroke, colour, fonts and the clip Area are shared with the parent by reference. The
+     * transforms and the rendering hints are cloned, because their setters change them in place.
      */
     public Graphics create() {
 	PDFGraphics ret = new PDFGraphics(m_FontManager,m_ImageManager,m_PrintJob);
@@ -174,7 +178,7 @@ public class PDFGraphics extends java.awt.Graphics2D implements PrintGraphics {
 	ret.m_BgndColor = m_BgndColor;
 	ret.m_CurrentClip = m_CurrentClip;
 	ret.m_FontRenderContext = m_FontRenderContext;
-	ret.m_RenderingHints = m_RenderingHints;
+	ret.m_RenderingHints = (RenderingHints)m_RenderingHints.clone();
 	ret.m_CurrentTransform = (AffineTransform)m_CurrentTransform.clone();
 
 	ret.m_PageTransform = (AffineTransform)m_PageTransform.clone();
@@ -305,19 +309,18 @@ public class PDFGraphics extends java.awt.Graphics2D implements PrintGraphics {
     }
 
     public void drawRenderableImage(java.awt.image.renderable.RenderableImage image, AffineTransform xform) {
-	// The xform argument is not applied. The image is rasterised at its own size and placed at the
-	// current origin.
+	// The image is rasterised at its own size, then drawn through the xform argument.
 	BufferedImage temp = new BufferedImage((int)image.getWidth(),(int)image.getHeight(),BufferedImage.TYPE_INT_ARGB);
 	Graphics2D g = temp.createGraphics();
 	g.drawRenderableImage(image,new AffineTransform());
-	drawImage(temp,0,0,null);
+	drawImage(temp,xform,null);
     }
 
     public void drawRenderedImage(RenderedImage img, AffineTransform xform) {
 	BufferedImage temp = new BufferedImage(img.getWidth(),img.getHeight(),BufferedImage.TYPE_INT_ARGB);
 	Graphics2D g = temp.createGraphics();
 	g.drawRenderedImage(img,new AffineTransform());
-	drawImage(temp,0,0,null);
+	drawImage(temp,xform,null);
     }
 
     public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
@@ -466,21 +469,21 @@ public class PDFGraphics extends java.awt.Graphics2D implements PrintGraphics {
     }
 
     public Shape getClip() {
-	// Returns the clip in device space, not in the caller's user space as getClipBounds does.
-	return m_CurrentClip;
-    }
-
-    public java.awt.Rectangle getClipBounds() {
-	
+	// The device-space clip is mapped back through the current transform, so the caller gets it in
+	// its own user space and setClip(getClip()) restores it; null when there is no clip.
+	if (m_CurrentClip == null) {
+	    return null;
+	}
 	try {
-
-	    // Maps the device-space clip back through the current transform to give user-space bounds.
-	    return m_CurrentClip.createTransformedArea(m_CurrentTransform.createInverse()).getBounds();
-	
+	    return m_CurrentClip.createTransformedArea(m_CurrentTransform.createInverse());
 	} catch (NoninvertibleTransformException e) {
 	    throw new RuntimeException("Error");
 	}
+    }
 
+    public java.awt.Rectangle getClipBounds() {
+	Shape clip = getClip();
+	return (clip == null) ? null : clip.getBounds();
     }
 
     public java.awt.Color getColor() {
@@ -501,7 +504,9 @@ public class PDFGraphics extends java.awt.Graphics2D implements PrintGraphics {
 
     public java.awt.FontMetrics getFontMetrics(java.awt.Font font) {
 	// Metrics come from a 1x1 offscreen image, because this class has no raster of its own.
-	FontMetrics tempFM =  m_FMHack.getGraphics().getFontMetrics(font);	
+	Graphics fmGraphics = m_FMHack.getGraphics();
+	FontMetrics tempFM =  fmGraphics.getFontMetrics(font);	
+	fmGraphics.dispose();
 	return tempFM;
     }
 
@@ -568,7 +573,8 @@ public class PDFGraphics extends java.awt.Graphics2D implements PrintGraphics {
     }
 
     public void setClip(Shape s) {
-	m_CurrentClip = new Area(s).createTransformedArea(m_CurrentTransform);
+	// null removes the clip
+	m_CurrentClip = (s == null) ? null : new Area(s).createTransformedArea(m_CurrentTransform);
     }
 
     public void setColor(Color c) {

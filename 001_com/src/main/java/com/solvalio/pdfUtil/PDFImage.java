@@ -77,7 +77,9 @@ public class PDFImage {
 		// The grab starts at the source rectangle's corner.
 		PixelGrabber pixelGrabber = new PixelGrabber(m_Image, m_SrcX, m_SrcY, m_Width, m_Height, pixels, 0, m_Width);
 		try {
-			pixelGrabber.grabPixels();
+			if (!pixelGrabber.grabPixels()) {
+				throw new IOException("Error getting image");
+			}
 		}catch(InterruptedException e) {
 			throw new IOException("Error getting image");
 		}

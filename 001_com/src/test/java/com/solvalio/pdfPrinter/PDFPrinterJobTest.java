@@ -9,7 +9,10 @@ import com.solvalio.pdfUtil.PDFOutStream;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.Rectangle;
+import java.awt.Shape;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.QuadCurve2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.Book;
 import java.awt.print.PageFormat;
@@ -157,6 +160,15 @@ class PDFPrinterJobTest {
         return g;
     }
 
+    /** The page's objects as written, uncompressed */
+    static String pageText(PDFPage page, PDFGlobalInfo globInfo) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        PDFOutStream out = new PDFOutStream(bytes);
+        page.write(globInfo, 10, out, false);
+        out.flush();
+        return bytes.toString("Cp1252");
+    }
+
     @Test
     void aSavedTransformIsRestored() {
         PageFormat landscape = new PDFPrinterJob().defaultPage();
@@ -178,17 +190,72 @@ class PDFPrinterJobTest {
         g.fillRect(0, 0, 10, 10);
         g.setClip(100, 100, 20, 20);
         g.drawImage(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), 100, 100, Color.red, null);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        PDFOutStream out = new PDFOutStream(bytes);
-        page.write(globInfo, 10, out, false);
-        out.flush();
-        String content = bytes.toString("Cp1252");
+        String content = pageText(page, globInfo);
         // the page's own clip, then the image's clip and background before the image's q
         assertEquals(2, countOf(content, "W n"), content);
         int imageClip = content.indexOf("100 692 m");
         int background = content.indexOf("1.0 0.0 0.0 rg");
         int imageState = content.indexOf("q\n2.0");
         assertTrue(imageClip >= 0 && imageClip < background && background < imageState, content);
+    }
+
+    @Test
+    void aSavedClipIsRestoredAndANullClipClearsIt() throws Exception {
+        PageFormat landscape = new PDFPrinterJob().defaultPage();
+        landscape.setOrientation(PageFormat.LANDSCAPE);
+        PDFGlobalInfo globInfo = new PDFGlobalInfo(3, 612, 792);
+        PDFPage page = new PDFPage(landscape);
+        PDFGraphics g = graphicsOn(page, globInfo);
+        g.setClip(0, 0, 50, 50);
+        Shape saved = g.getClip();
+        g.clipRect(0, 0, 10, 10);
+        g.setClip(saved);
+        assertEquals(new Rectangle(0, 0, 50, 50), g.getClipBounds());
+        g.fillRect(0, 0, 5, 5);
+        g.setClip(null);
+        assertNull(g.getClip());
+        g.fillRect(0, 0, 5, 5);
+        g.setClip(saved);
+        g.fillRect(0, 0, 5, 5);
+        // clipped, unclipped, clipped again
+        assertEquals(2, countOf(pageText(page, globInfo), "W n"));
+    }
+
+    @Test
+    void quadraticCurvesAndImageTransformsAreDrawnAsGiven() throws Exception {
+        PDFGlobalInfo globInfo = new PDFGlobalInfo(3, 612, 792);
+        PDFPage page = new PDFPage(new PDFPrinterJob().defaultPage());
+        PDFGraphics g = graphicsOn(page, globInfo);
+        g.fill(new QuadCurve2D.Double(0, 0, 30, 60, 60, 0));
+        g.drawRenderedImage(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), AffineTransform.getTranslateInstance(100, 50));
+        String content = pageText(page, globInfo);
+        // the same curve as a cubic: control points at (20, 40) and (40, 40)
+        assertTrue(content.contains("0 792 m\n20 752 40 752 60 792 c\n"), content);
+        assertTrue(content.contains(" 2.0 100.0 740.0 cm"), content);
+    }
+
+    @Test
+    void aFontAddedByItsNameIsListedOnce() throws Exception {
+        PDFGlobalInfo globInfo = new PDFGlobalInfo(3, 612, 792);
+        PDFPage page = new PDFPage(new PDFPrinterJob().defaultPage());
+        graphicsOn(page, globInfo);
+        globInfo.getFontManager().getDefaultFont().setObjectNumber(4);
+        page.addFont("Helvetica");
+        // no used font has this name, so there is no object to point at
+        page.addFont("Times-Roman");
+        String content = pageText(page, globInfo);
+        assertEquals(1, countOf(content, "/Helvetica 4 0 R"), content);
+        assertFalse(content.contains("Times-Roman"), content);
+    }
+
+    @Test
+    void textIsWrittenAndCountedAsWinAnsiBytes() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        PDFOutStream out = new PDFOutStream(bytes);
+        out.write("caf\u00e9 \u20ac");
+        out.flush();
+        assertArrayEquals(new byte[] {'c', 'a', 'f', (byte) 0xE9, ' ', (byte) 0x80}, bytes.toByteArray());
+        assertEquals(6, out.getByteCount());
     }
 
     @Test
