@@ -305,7 +305,8 @@ public class Column implements Serializable {
        this.type = type;
        this.size = size;
        this.scale = scale;
-       this.kind = kindFromTypeName( type, scale );
+       // the scale is no format version: version 2 knows every type name, getSQLTypeName's too
+       this.kind = kindFromTypeName( type, flagTwo );
    }
 
 

@@ -81,7 +81,8 @@ class RowComparator implements Comparator {
         return comparison;
     }
 
+    // the same comparator; compare takes rows, not comparators
     public boolean equals(Object otherComparer) {
-        return (compare(this, otherComparer) == 0);
+        return this == otherComparer;
     }
 }

@@ -32,21 +32,8 @@ public class StringUtils
      */
     public static String replaceSubString(String text, String target, String replacement)
     {
-        int s = text.indexOf(target);
-
-        if (s < 0)
-        {
-            return text;
-        }
-        else
-        {
-            StringBuffer formed = new StringBuffer(text.substring(0,s))
-                .append(replacement)
-                .append(StringUtils.replaceSubString(text.substring(s+target.length()),
-                    target, replacement));
-
-            return formed.toString();
-        }
+        // one pass over the text, however many occurrences it holds
+        return text.replace(target, replacement);
     }
 
 
