@@ -113,8 +113,8 @@ public class PDFPage {
 	}
 
 	/**
-	 * Each entry points to the font's own object number, which must already be assigned. The
-	 * document's used fonts are listed that the page added, as a font or by its name, each once.
+	 * Each entry points to the font's own object number, which must already be assigned. Each of
+	 * the document's used fonts that the page added, as a font or by its name, is listed once.
 	 */
 	private void writeFonts(PDFGlobalInfo globInfo, HashSet fontList, PDFOutStream outStream) throws IOException {
 		outStream.write("/Font\n<<\n");

@@ -78,7 +78,7 @@ public class PDFGraphics extends java.awt.Graphics2D implements PrintGraphics {
     private Color m_BgndColor;
     /**
      * Held in device space, already multiplied by the transform that was current when it was set,
-     * so later transform changes do not move it.
+     * so later transform changes do not move it; null when there is no clip.
      */
     private Area m_CurrentClip;
 
