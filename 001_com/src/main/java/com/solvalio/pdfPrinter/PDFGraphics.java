@@ -151,11 +151,7 @@ public class PDFGraphics extends java.awt.Graphics2D implements PrintGraphics {
     }
 
     public void clipRect(int x, int y, int width, int height) {
-	Area clipArea = new Area(new Rectangle2D.Double(x, y, width, height)).createTransformedArea(m_CurrentTransform);
-	if (m_CurrentClip != null) {
-	    clipArea.intersect(m_CurrentClip);
-	}
-	m_CurrentClip = clipArea;
+	clip(new Rectangle2D.Double(x, y, width, height));
     }
 
     public void copyArea(int x, int y, int width, int height, int dx, int dy) {
