@@ -49,23 +49,23 @@ class RowComparator implements Comparator {
                 return 1;
 
             switch (kind) {
-                case 0:
+                case Column.STRING:
                     comparison = ((String) value1).compareTo((String) value2);
                     break;
 
-                case 1:
+                case Column.FLOAT:
                     comparison = ((Float) value1).compareTo((Float) value2);
                     break;
 
-                case 2:
+                case Column.INTEGER:
                     comparison = ((Integer) value1).compareTo((Integer) value2);
                     break;
 
-                case 3:
+                case Column.DATETIME:
                     comparison = ((Date) value1).compareTo((Date) value2);
                     break;
 
-                case 11:
+                case Column.OBJECT:
                     comparison = ((Comparable) value1).compareTo(value2);
                     break;
             }
