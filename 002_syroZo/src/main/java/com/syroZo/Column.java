@@ -16,8 +16,8 @@ public class Column implements Serializable {
   public static final int OBJECT = 11;
   private static final int noPosition = -1;
   
-  static final int flagOne = 1;
-  static final int flagTwo = 2;
+  static final int versionOne = 1;
+  static final int versionTwo = 2;
   static final String stringTypeNameV2;
   static final String spareTypeName;
   static final String secondSpareTypeName;
@@ -151,7 +151,7 @@ public class Column implements Serializable {
   {
     int kindValue = STRING;
     
-    if (vers == 2) {
+    if (vers == versionTwo) {
      if (sqlType.equals(stringTypeNameV2))
         kindValue = STRING;    
       else if (sqlType.equals(integerTypeName))
@@ -162,7 +162,7 @@ public class Column implements Serializable {
         kindValue = DATETIME ;
     }
 
-    if (vers == 1)
+    if (vers == versionOne)
     {
       if (sqlType.equals(floatTypeName))
         kindValue =  FLOAT;
@@ -235,7 +235,7 @@ public class Column implements Serializable {
   static String typeNameFor( int kind, int version)
   {
     String name = new String();
-    if (version == 1) {
+    if (version == versionOne) {
       if( kind == STRING )
         name = legacyStringName;
       else if( kind == INTEGER )
@@ -245,7 +245,7 @@ public class Column implements Serializable {
       else if( kind == DATETIME )
         name = legacyDateTimeName;
     }
-    else if (version == 2) {
+    else if (version == versionTwo) {
       if( kind == STRING )
         name = stringRegistryName;
       else if( kind == INTEGER )
@@ -306,7 +306,7 @@ public class Column implements Serializable {
        this.size = size;
        this.scale = scale;
        // the scale is no format version: version 2 knows every type name, getSQLTypeName's too
-       this.kind = kindFromTypeName( type, flagTwo );
+       this.kind = kindFromTypeName( type, versionTwo );
    }
 
 
