@@ -108,7 +108,7 @@ public class Catalog {
    * @return int
    */
   public int getRowProcessedCount() {
-    Object o = getAttribute( (String) strings[1]);
+    Object o = getAttribute(strings[1]);
     if (o == null) {
       return -1;
     }
@@ -188,7 +188,7 @@ public class Catalog {
     }
     while (st.hasMoreTokens()) {
       String str = st.nextToken();
-      if (str.trim().length() == 0 || str.trim().startsWith( (String) strings[12])) {
+      if (str.trim().length() == 0 || str.trim().startsWith(strings[12])) {
         continue;
       }
       DMLParser parser = new DMLParser(str);
@@ -255,7 +255,7 @@ public class Catalog {
     try {
       clazz = Class.forName((String) o);
     } catch (Exception e) {
-      return (String) o ;
+      return o;
     }
     return clazz;
   }
@@ -265,8 +265,7 @@ public class Catalog {
     Enumeration e = functions.keys();
     int counter = 0;
     while (e.hasMoreElements()) {
-      String fname = (String) e.nextElement();
-      names[counter] = fname;
+      names[counter] = (String) e.nextElement();
       counter++;
     }
     return names;

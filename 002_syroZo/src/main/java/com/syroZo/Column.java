@@ -91,7 +91,7 @@ public class Column implements Serializable {
     sqlDateTimeTypeName = decodeString(toCharArrayFixed(""));
     secondFloatAliasName = decodeString(toCharArrayFixed(""));
 
-    String[] ls = { decodeString(toCharArrayFixed("")),
+    lookupNames = new String[] { decodeString(toCharArrayFixed("")),
                     decodeString(toCharArrayFixed("")),
                     decodeString(toCharArrayFixed("")),
                     decodeString(toCharArrayFixed("")),
@@ -100,7 +100,6 @@ public class Column implements Serializable {
                     decodeString(toCharArrayFixed("")),
                     decodeString(toCharArrayFixed(""))
                   };
-    lookupNames = ls;
 
     legacyStringName = stringTypeName;
     legacyIntegerName = floatTypeName;
@@ -111,10 +110,8 @@ public class Column implements Serializable {
     floatRegistryName = floatTypeName;
     dateTimeRegistryName = sqlDateTimeTypeName;
 
-    String[] ls1 = { decodeString(toCharArrayFixed("")),
+    typeNameAliases = new String[] { decodeString(toCharArrayFixed("")),
                      dateTimeTypeName };
-    
-    typeNameAliases = ls1;
   }
    
   // defines kind value basing on standard SQL types
@@ -319,7 +316,7 @@ public class Column implements Serializable {
        column.setTableName( tableName );
        column.setSize( size );
        column.setScale( scale );
-       return (Object) column;
+       return column;
    }
 
 

@@ -14,14 +14,13 @@ public class Columns {
   private static String[] messages;
   
   static {
-      String[] messagesS = {decodeMessage("".toCharArray()),
+      messages = new String[] {decodeMessage("".toCharArray()),
                             decodeMessage("".toCharArray()),
                             decodeMessage("".toCharArray()),
                             decodeMessage("".toCharArray()),
                             decodeMessage("".toCharArray()),
                             decodeMessage("".toCharArray())
                             };
-      messages = messagesS;
   }
 
   // xor-decodes a message with a five-step key
@@ -300,7 +299,7 @@ public class Columns {
 		
 		out = new Columns();
 		for (int i = 0; i < this.size(); i++) {
-			c = (Column) get(i);
+			c = get(i);
 			if( cols.get( c ) == null )
 				out.add(c);
 		}
@@ -356,7 +355,7 @@ public class Columns {
           cloned.add( column.clone() );
       }
           
-      return (Object) new Columns( cloned );
+      return new Columns( cloned );
   }
 
 	// compare columns 

@@ -46,8 +46,7 @@ public class StringUtils
     public static String changeAllWords(
         String formatString, String wPattern, String replacement)
     {
-         String pat  = wPattern;
-         Pattern pattern = Pattern.compile(pat);
+         Pattern pattern = Pattern.compile(wPattern);
          Matcher matcher = pattern.matcher(formatString);
          StringBuffer sb = new StringBuffer();
 
@@ -58,9 +57,7 @@ public class StringUtils
          }
 
          matcher.appendTail(sb);
-         String finString = sb.toString();
-
-         return finString;
+         return sb.toString();
     }
 
 
