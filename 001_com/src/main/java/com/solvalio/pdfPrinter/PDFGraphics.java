@@ -336,12 +336,12 @@ public class PDFGraphics extends java.awt.Graphics2D implements PrintGraphics {
 	int beginIndex;
 	int endIndex;
 
-	int charIndex;
+	int ch;
 	// Collects every character of the iterator into one string, so that each run can be sliced out
 	// by index below.
-	String temp = new String();
-	for(charIndex = iterator.first();charIndex != CharacterIterator.DONE;charIndex = iterator.next()) {
-	    temp = new StringBuffer(String.valueOf(temp)).append((char)charIndex).toString();
+	String text = "";
+	for(ch = iterator.first();ch != CharacterIterator.DONE;ch = iterator.next()) {
+	    text = new StringBuffer(text).append((char)ch).toString();
 	}
 	iterator.first();
 
@@ -367,8 +367,7 @@ public class PDFGraphics extends java.awt.Graphics2D implements PrintGraphics {
 		endIndex = iterator.getRunLimit(attribs);
 		// Run with an explicit font attribute
 		if (iterator.getAttribute(TextAttribute.FONT) != null) {
-		    Object o = iterator.getAttribute(TextAttribute.FONT);
-		    java.awt.Font tempFont = ((java.awt.Font)o);
+		    java.awt.Font tempFont = (java.awt.Font)iterator.getAttribute(TextAttribute.FONT);
 
 		    curFontSize = tempFont.getSize();
 		    
@@ -384,7 +383,7 @@ public class PDFGraphics extends java.awt.Graphics2D implements PrintGraphics {
 		    }
 		    if (iterator.getAttribute(TextAttribute.SIZE) != null) {
 			// A fractional SIZE is truncated. For example, 10.7 becomes 10.
-			curFontSize =(int) ((Float)iterator.getAttribute(TextAttribute.SIZE)).intValue();
+			curFontSize = ((Float)iterator.getAttribute(TextAttribute.SIZE)).intValue();
 		    }
 		    if (iterator.getAttribute(TextAttribute.WEIGHT) != null) {
 			Float weight = (Float)iterator.getAttribute(TextAttribute.WEIGHT);
@@ -413,7 +412,7 @@ public class PDFGraphics extends java.awt.Graphics2D implements PrintGraphics {
 		iterator.setIndex(endIndex);
 
 		psl.addString(new PDFString(0d,0d,
-					    temp.substring(beginIndex-iterator.getBeginIndex(),endIndex-iterator.getBeginIndex()),
+					    text.substring(beginIndex-iterator.getBeginIndex(),endIndex-iterator.getBeginIndex()),
 					    curPDFFont,curFontSize,m_Color,m_CurrentTransform,m_CurrentClip));
 	} while(iterator.getIndex() < iterator.getEndIndex());
 	m_Page.addStreamElement(psl);
@@ -583,9 +582,8 @@ public class PDFGraphics extends java.awt.Graphics2D implements PrintGraphics {
 
     public void setFont(java.awt.Font font) {
 	m_CurrentFont = font;
-	PDFFont tempPFont = m_FontManager.useFont(font);
-	m_CurrentPDFFont = tempPFont;
-	m_Page.addFont(tempPFont);
+	m_CurrentPDFFont = m_FontManager.useFont(font);
+	m_Page.addFont(m_CurrentPDFFont);
     }
 
     public void setPage(PDFPage page) {

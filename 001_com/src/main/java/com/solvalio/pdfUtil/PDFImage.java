@@ -84,8 +84,8 @@ public class PDFImage {
 			throw new IOException("Error getting image");
 		}
 		String filter;
-		if(doCompress) filter = new String("/FlateDecode");
-		else filter = new String("/ASCIIHexDecode");
+		if(doCompress) filter = "/FlateDecode";
+		else filter = "/ASCIIHexDecode";
 		
 		/**
 		 * Write the color channels of the image
@@ -152,7 +152,7 @@ public class PDFImage {
 		// Pads to two digits so that every byte takes exactly two hex characters; for example, 10
 		// becomes "0a".
 		if(value < 16) {
-			outStream.write((byte) '0');
+			outStream.write('0');
 			outStream.write(Integer.toHexString(value).charAt(0));
 		}else outStream.write(Integer.toHexString(value).getBytes());
 	}
@@ -184,7 +184,7 @@ public class PDFImage {
 			output = PDFDeflater.deflate(tempOut.toByteArray());
 		else{
 			// '>' is the end-of-data marker that ASCIIHexDecode expects.
-			tempOut.write((byte) '>');
+			tempOut.write('>');
 			output = tempOut.toByteArray();
 		}
 		outStream.write(output);
@@ -229,7 +229,7 @@ public class PDFImage {
 		}
 		if(doCompress) output = PDFDeflater.deflate(tempOut.toByteArray());
 		else {
-			tempOut.write((byte) '>');
+			tempOut.write('>');
 			output = tempOut.toByteArray();
 		}
 		outStream.write(output);

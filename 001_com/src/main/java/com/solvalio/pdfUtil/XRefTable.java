@@ -37,7 +37,7 @@ public class XRefTable {
 		for(int i = 0; i < m_Objects.size(); i++){
 			XReference xRef = (XReference) m_Objects.elementAt(i);
 			// Offsets are zero-padded to 10 digits, matching the fixed 20-byte entry format.
-			outStream.write(new StringBuffer(String.valueOf(oFmt.format(xRef.getLocation()))).append(" 00000 n \n").toString());
+			outStream.write(new StringBuffer(oFmt.format(xRef.getLocation())).append(" 00000 n \n").toString());
 		}
 		outStream.write(" \n");
 		
