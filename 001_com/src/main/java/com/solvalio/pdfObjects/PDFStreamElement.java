@@ -3,6 +3,7 @@ package com.solvalio.pdfObjects;
 import com.solvalio.pdfUtil.PDFGlobalInfo;
 
 import java.awt.Color;
+import java.awt.geom.AffineTransform;
 import java.awt.geom.Area;
 import java.awt.geom.PathIterator;
 import java.math.BigDecimal;
@@ -47,6 +48,20 @@ public abstract class PDFStreamElement {
 	 */
 	protected static String formatPlain(double d) {
 		return BigDecimal.valueOf(d).toPlainString();
+	}
+
+	/**
+	 * Opens a text object at this element's position. The y-down transform becomes the text
+	 * matrix: the shear signs are negated and the translation adjusted by the page height so the
+	 * transform behaves as it would in a y-down space. Td then puts the baseline at pageHeight - y.
+	 */
+	protected String getTextStart(AffineTransform transform, PDFGlobalInfo globInfo) {
+		return "BT\n" +
+				formatPlain(transform.getScaleX()) + " " + formatPlain(-transform.getShearY()) + " " + formatPlain(-transform.getShearX()) + " " + 
+				  formatPlain(transform.getScaleY()) + " " + 
+				  formatPlain(transform.getTranslateX() + globInfo.getPageHeight() * transform.getShearX()) + " " +
+				  formatPlain(-transform.getTranslateY() - globInfo.getPageHeight() * (transform.getScaleY() - 1)) + " Tm\n"+
+				m_X + " " + (globInfo.getPageHeight() - m_Y) + " Td\n";
 	}
 	
 	/**

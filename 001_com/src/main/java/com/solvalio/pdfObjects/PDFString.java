@@ -40,15 +40,7 @@ public class PDFString extends PDFStreamElement {
 		StringBuffer strBuf = getPrefix(stream, globInfo, FILL_COLOR);
 		String temp;
 		 
-		// Converts the y-down transform into a text matrix. The shear signs are negated and the
-		// translation adjusted by the page height so the transform behaves as it would in a y-down
-		// space. Td then puts the baseline at pageHeight - y.
-		temp = "BT\n" +
-				formatPlain(m_Transform.getScaleX()) + " " + formatPlain(-m_Transform.getShearY()) + " " + formatPlain(-m_Transform.getShearX()) + " " + 
-				  formatPlain(m_Transform.getScaleY()) + " " + 
-				  formatPlain(m_Transform.getTranslateX() + globInfo.getPageHeight() * m_Transform.getShearX()) + " " +
-				  formatPlain(-m_Transform.getTranslateY() - globInfo.getPageHeight() * (m_Transform.getScaleY() - 1)) + " Tm\n"+
-				m_X + " " + (globInfo.getPageHeight() - m_Y) + " Td\n" +
+		temp = getTextStart(m_Transform, globInfo) +
 				getFontAndTextOutput() +
 				"ET\n";
 

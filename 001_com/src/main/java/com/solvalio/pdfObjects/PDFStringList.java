@@ -31,13 +31,7 @@ public class PDFStringList extends PDFStreamElement {
 	public String getOutputString(PDFStream stream, PDFGlobalInfo globInfo, int objectNum) {
 		StringBuffer strBuf = getPrefix(stream, globInfo, FILL_COLOR);
 		
-		String temp = "BT\n" +
-			      	   formatPlain(m_Transform.getScaleX()) + " " + formatPlain(-m_Transform.getShearY()) + " " + formatPlain(-m_Transform.getShearX()) + " " + 
-			      	   formatPlain(m_Transform.getScaleY()) + " " + 
-			      	   formatPlain(m_Transform.getTranslateX() + globInfo.getPageHeight() * m_Transform.getShearX()) + " " +
-			           formatPlain(-m_Transform.getTranslateY() - globInfo.getPageHeight() * (m_Transform.getScaleY() - 1)) + " Tm\n"+
-			      	   m_X + " " + (globInfo.getPageHeight() - m_Y) + " Td\n";
-		strBuf.append(temp);
+		strBuf.append(getTextStart(m_Transform, globInfo));
 		
 		// Only each string's font and text are used. Their own positions, transforms and colors
 		// are ignored, and the texts run on one after another.
